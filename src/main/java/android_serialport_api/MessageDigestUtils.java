@@ -1,5 +1,7 @@
 package android_serialport_api;
 
+import com.android.internal.util.HexDump;
+
 import java.security.MessageDigest;
 import java.security.NoSuchAlgorithmException;
 

@@ -3,6 +3,8 @@ package com.example.guoweionoff.device.guowei;
 import android.content.Context;
 import android.util.Log;
 
+import com.example.guoweionoff.device.Device;
+
 import java.lang.reflect.Method;
 
 public class Device_ZC_A83_DS83X extends DeviceGuoWei {

@@ -7,7 +7,7 @@ import android.serialport.Application;
 import android.text.TextUtils;
 import android.util.Log;
 
-import android_serialport_api.HexDump;
+import com.android.internal.util.HexDump;
 import android_serialport_api.SerialPortManger;
 
 import com.example.guoweionoff.device.Device;
