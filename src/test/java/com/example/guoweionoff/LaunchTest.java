@@ -5,17 +5,16 @@ import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.widget.ListView;
+import android.widget.RadioButton;
 import android.widget.TextView;
 
 import org.junit.Test;
-import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
-import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
 /** The start: the app opens from its manifest, as the launcher opens it. */
-@RunWith(RobolectricTestRunner.class)
-public class LaunchTest {
+public class LaunchTest extends AppTest {
 
     @Test
     public void launcherOpensTheScheduleScreenWithNothingScheduled() throws Exception {
@@ -31,5 +30,7 @@ public class LaunchTest {
                 ((TextView) activity.findViewById(R.id.offText)).getText().toString());
         assertEquals(activity.getString(R.string.t_open) + ":" + none,
                 ((TextView) activity.findViewById(R.id.onText)).getText().toString());
+        assertTrue(((RadioButton) activity.findViewById(R.id.rb_now)).isChecked());
+        assertEquals(0, ((ListView) activity.findViewById(R.id.ll_showTime)).getAdapter().getCount());
     }
 }
