@@ -14,6 +14,7 @@ import com.example.guoweionoff.device.maide.Device_ZC_MD_AD320;
 import com.example.guoweionoff.device.maide.Device_ZC_MD_ADxxx;
 import com.example.guoweionoff.device.meirui.DeviceMeiRui;
 import com.example.guoweionoff.device.meirui.Device_MR_M3X_A64;
+import com.example.guoweionoff.device.meirui.Device_ZC_H3;
 
 import java.io.DataOutputStream;
 import java.io.OutputStream;
@@ -85,6 +86,8 @@ public class Device {
       mDevice = new Device_MR_M3X_A64(context);
     } else if ("Allwinner-M7-octopus_f1,Allwinner-M6-octopus_f1,Allwinner-P5-octopus_f1,Allwinner-ZC-83A-octopus_f1,Allwinner-ZC-83E-octopus_zc83e,rockchip-ZC-328-rk3288Allwinner-ZC-83A-octopus_f1,Allwinner-ZC-83E-octopus_zc83e,softwinner-ZC-30X-fiber_a31st,unknown-ZC-20X-sugar_ref001,".contains(sDeviceInfo)) {
       mDevice = new DeviceMeiRui(context);
+    } else if (Device_ZC_H3.DEVICE.contains(sDeviceInfo)) {
+      mDevice = new Device_ZC_H3(context);
     }
     // If nothing matched, mDevice stays null, this returns null, and the next call runs detection
     // again.

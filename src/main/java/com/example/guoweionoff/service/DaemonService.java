@@ -15,6 +15,7 @@ import android.widget.Toast;
 import com.example.guoweionoff.CustomTime.TimeTool;
 import com.example.guoweionoff.R;
 import com.example.guoweionoff.Tool;
+import com.example.guoweionoff.receiver.MyBootUpReceiver;
 
 import java.text.SimpleDateFormat;
 import java.util.Calendar;
@@ -65,9 +66,10 @@ public class DaemonService extends Service{
     }
 
     /**
-     * This method does nothing, so runs from this service set no follow-up "settime" alarm.
+     * Sets the receiver's "settime" alarm, 3 minutes after the power-off.
      */
     public void sendTimmerEvent(Context context,long offTime) {
+        new MyBootUpReceiver().sendTimmerEvent(context, offTime);
     }
 
     public void initOnOff() {
@@ -97,7 +99,7 @@ public class DaemonService extends Service{
                                     + showDataFormat.format(offTime) + "\n"
                                     + Application.app.getString(R.string.t_onow) + ":\n"
                                     + showDataFormat.format(onTime), 1).show();
-                    // Resolves to the empty method in this class, not to the receiver's alarm.
+                    // The follow-up alarm is the only thing that reschedules after this power-off.
                     sendTimmerEvent(Application.app,offTime);
                 } else {
                     Application.mDevice.cancelPowerOnOff();
