@@ -32,12 +32,11 @@ public class LogUtils {
 			//日志超出3M，则转存为.back文件
 			if(file.length() > 3145728){
 				FileUtils.rename(file, new File(logFile+".back"), true);
+				FileUtils.createFileAlways(file);
 			}
 			File tempFile = FileUtils.createFileAlways(logFile + FileUtils.TEMP_EXT_NAME);
 			fileOutput = new FileOutputStream(tempFile);
 			fileOutput.write(log.getBytes());
-			// If the rotation above moved the file away, this open fails and the entry is lost,
-			// because the exception is only printed.
 			fileInput = new FileInputStream(logFile);
 			FileUtils.copyStream(fileInput, fileOutput);
 
