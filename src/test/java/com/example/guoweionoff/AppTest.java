@@ -16,6 +16,7 @@ import org.robolectric.shadows.ShadowBuild;
 
 import java.io.File;
 import java.lang.reflect.Field;
+import java.nio.file.Files;
 
 /**
  * Test helper. Robolectric keeps the app's static state for the whole sandbox, so each test starts
@@ -56,6 +57,17 @@ public abstract class AppTest {
 
     public static void saveSchedule(String shutnew) {
         Tool.saveConfig("shutnew!" + shutnew, Constant.defaultconfig);
+    }
+
+    /** What the stand-in su was given since the last call, once it holds the expected lines. */
+    public static String su(String expected) throws Exception {
+        File log = new File(System.getenv("SU_LOG"));
+        for (int i = 0; i < 500 && !(log.exists() && new String(Files.readAllBytes(log.toPath())).equals(expected)); i++) {
+            Thread.sleep(10);
+        }
+        String given = log.exists() ? new String(Files.readAllBytes(log.toPath())) : "";
+        log.delete();
+        return given;
     }
 
     public static String config(String key) {

@@ -25,6 +25,7 @@ public class DetectionTest extends AppTest {
         // Device_ZC_H3 sends a frame on its port as it is created
         File h3Port = new File(System.getProperty("serialport.root"), "dev/ttyS0");
         h3Port.getParentFile().mkdirs();
+        h3Port.delete();
         h3Port.createNewFile();
 
         assertEquals("DeviceGuoWei_DS181", detect("Allwinner", "QUAD-CORE R18 ads", "tulip_ads"));
