@@ -16,6 +16,7 @@ import java.io.File;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.TreeMap;
 
 /** Job 9: the boards told by broadcasts, and the calls every board shares through su. */
 public class BroadcastBoardsTest extends AppTest {
@@ -24,10 +25,11 @@ public class BroadcastBoardsTest extends AppTest {
     static List<String> sent() {
         List<String> sent = new ArrayList<>();
         for (Intent intent : shadowOf(RuntimeEnvironment.getApplication()).getBroadcastIntents()) {
-            String extras = intent.getExtras() == null ? "" : " " + new java.util.TreeMap<String, Object>() {{
-                for (String key : intent.getExtras().keySet()) put(key, intent.getExtras().get(key));
-            }};
-            sent.add(intent.getAction().replace("android.intent.action.", "") + extras);
+            TreeMap<String, Object> extras = new TreeMap<>();
+            if (intent.getExtras() != null) {
+                for (String key : intent.getExtras().keySet()) extras.put(key, intent.getExtras().get(key));
+            }
+            sent.add(intent.getAction().replace("android.intent.action.", "") + (extras.isEmpty() ? "" : " " + extras));
         }
         shadowOf(RuntimeEnvironment.getApplication()).clearBroadcastIntents();
         return sent;

@@ -1,7 +1,6 @@
 package com.example.guoweionoff.receiver;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -15,6 +14,7 @@ import com.example.guoweionoff.AppTest;
 import com.example.guoweionoff.Constant;
 import com.example.guoweionoff.CustomTime;
 import com.example.guoweionoff.R;
+import com.example.guoweionoff.Tool;
 import com.example.guoweionoff.service.DaemonService;
 
 import org.junit.Before;
@@ -125,7 +125,7 @@ public class ProgrammingTest extends AppTest {
     public void inTheNonWorkingWindowTheBoardPowersOffSoon() {
         saveSchedule(SCHEDULE);
         long now = System.currentTimeMillis(), open = now + 2 * 3600 * 1000;
-        com.example.guoweionoff.Tool.saveConfig("work_time!" + open + "*" + (now - 3600 * 1000), Constant.defaultconfig);
+        Tool.saveConfig("work_time!" + open + "*" + (now - 3600 * 1000), Constant.defaultconfig);
         broadcast("settime");
 
         long off = alarm().triggerAtTime - 3 * 60 * 1000;
