@@ -48,27 +48,34 @@ public class SerialBoardsTest extends AppTest {
         return worker;
     }
 
+    static void program(Device board, long on, long off) {
+        board.setPowerOnAtTime(on);
+        board.setPowerOffAtTime(off);
+        board.setPowerOnOff();
+    }
+
+    /** The shutdown armed for an hour from now is broadcast at that time, not before. */
+    static void assertShutdownInAnHour(ShadowLooper looper) {
+        looper.idleFor(Duration.ofMinutes(59));
+        assertEquals(0, shutdowns());
+        looper.idleFor(Duration.ofMinutes(2));
+        assertEquals(1, shutdowns());
+    }
+
     @Test
     public void meiRuiProgramsTheMcuAndPowersOffAtTheTime() throws Exception {
         try (Mcu mcu = new Mcu("/dev/ttyS3")) {
             Device board = useBoard("Allwinner", "M7", "octopus_f1");
             long now = System.currentTimeMillis();
-            board.setPowerOnAtTime(now + 8 * HOUR);
-            board.setPowerOffAtTime(now + HOUR);
-            board.setPowerOnOff();
+            program(board, now + 8 * HOUR, now + HOUR);
             assertEquals(8 * 3600, frame(mcu, 1), 1);
             mcu.reply(0x00);
             assertEquals(8 * 3600, frame(mcu, 1), 1);
             mcu.reply(0x55);
             ShadowLooper worker = armed();
-            worker.idleFor(Duration.ofMinutes(59));
-            assertEquals(0, shutdowns());
-            worker.idleFor(Duration.ofMinutes(2));
-            assertEquals(1, shutdowns());
+            assertShutdownInAnHour(worker);
 
-            board.setPowerOnAtTime(now + 8 * HOUR);
-            board.setPowerOffAtTime(now + 3 * HOUR);
-            board.setPowerOnOff();
+            program(board, now + 8 * HOUR, now + 3 * HOUR);
             frame(mcu, 1);
             mcu.reply(0x55);
             armed();
@@ -85,9 +92,7 @@ public class SerialBoardsTest extends AppTest {
             ShadowSystemProperties.override("ro.pinhe.version", "ZC-20A");
             Device board = useBoard("robolectric", "robolectric", "robolectric");
             long now = System.currentTimeMillis();
-            board.setPowerOnAtTime(now + 2 * HOUR);
-            board.setPowerOffAtTime(now - MINUTE);
-            board.setPowerOnOff();
+            program(board, now + 2 * HOUR, now - MINUTE);
             assertEquals(2 * 3600, frame(mcu, 1), 1);
             mcu.reply(0x01);
             frame(mcu, 1);
@@ -104,9 +109,7 @@ public class SerialBoardsTest extends AppTest {
         try (Mcu mcu = new Mcu("/dev/ttyS3")) {
             Device board = useBoard("Allwinner", "M3X(A64)", "tulip_p1");
             long now = System.currentTimeMillis();
-            board.setPowerOnAtTime(now + 8 * HOUR);
-            board.setPowerOffAtTime(now + HOUR);
-            board.setPowerOnOff();
+            program(board, now + 8 * HOUR, now + HOUR);
             assertEquals(8 * 3600, frame(mcu, 1), 60);
             mcu.reply(0x00);
             // the resend timer's first frame comes 2 s later
@@ -115,11 +118,7 @@ public class SerialBoardsTest extends AppTest {
             Thread.sleep(1500);
             assertTrue(mcu.quiet());
 
-            ShadowLooper main = shadowOf(Looper.getMainLooper());
-            main.idleFor(Duration.ofMinutes(59));
-            assertEquals(0, shutdowns());
-            main.idleFor(Duration.ofMinutes(2));
-            assertEquals(1, shutdowns());
+            assertShutdownInAnHour(shadowOf(Looper.getMainLooper()));
             Device_MR_M3X_A64.closeSerialPort();
         }
     }
