@@ -49,7 +49,10 @@ public class SerialPortMangerTest extends AppTest {
             SerialPortManger.OnDataReceivedListener listener = (buffer, size) -> heard.add(new String(buffer, 0, size));
             ports.addOnDataReceivedListener(PORT, listener);
             mcu.reply('h', 'i');
-            assertEquals("hi", heard.poll(5, TimeUnit.SECONDS));
+            // the reader may get the two bytes in one read or in two
+            String got = heard.poll(5, TimeUnit.SECONDS);
+            if ("h".equals(got)) got += heard.poll(5, TimeUnit.SECONDS);
+            assertEquals("hi", got);
             ports.removeOnDataReceivedListener(PORT, listener);
             mcu.reply('!');
             assertEquals(null, heard.poll(500, TimeUnit.MILLISECONDS));
