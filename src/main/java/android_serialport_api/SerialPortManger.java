@@ -5,10 +5,10 @@ import android.text.TextUtils;
 import java.io.File;
 import java.io.IOException;
 import java.security.InvalidParameterException;
-import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
+import java.util.concurrent.CopyOnWriteArrayList;
 
 public class SerialPortManger {
 
@@ -153,7 +153,7 @@ public class SerialPortManger {
         SerialPort mSerialPort ;
 
         ReadThread mReadThread ;
-        List<OnDataReceivedListener> mOnDataReceivedListenerList = new ArrayList<>() ;
+        List<OnDataReceivedListener> mOnDataReceivedListenerList = new CopyOnWriteArrayList<>() ;
 
         public void addOnDataReceivedListener(OnDataReceivedListener listener) {
             // The reader thread is started lazily by the first listener and shared by all
@@ -191,8 +191,8 @@ public class SerialPortManger {
                         if (mSerialPort != null) {
                             size = mSerialPort.getInputStream().read(buffer);
                             if (size > 0 ) {
-                                // Listeners run on the reader thread, and the list is iterated
-                                // without locking.
+                                // Listeners run on the reader thread over a snapshot of the list,
+                                // so a listener may remove itself or another.
                                 for (OnDataReceivedListener listener : mOnDataReceivedListenerList) {
                                     listener.onDataReceived(buffer, size);
                                 }

@@ -63,6 +63,26 @@ public class SerialPortMangerTest extends AppTest {
     }
 
     @Test
+    public void aListenerRemovingItselfLeavesTheOthersHearing() throws Exception {
+        try (Mcu mcu = new Mcu(PORT)) {
+            ports.openSerialPort(PORT, 9600);
+            final LinkedBlockingQueue<String> heard = new LinkedBlockingQueue<>();
+            ports.addOnDataReceivedListener(PORT, (buffer, size) -> heard.add(new String(buffer, 0, size)));
+            // as a board does once the MCU acknowledges its schedule
+            ports.addOnDataReceivedListener(PORT, new SerialPortManger.OnDataReceivedListener() {
+                @Override
+                public void onDataReceived(byte[] buffer, int size) {
+                    ports.removeOnDataReceivedListener(PORT, this);
+                }
+            });
+            mcu.reply(0x55);
+            assertEquals("U", heard.poll(5, TimeUnit.SECONDS));
+            mcu.reply('!');
+            assertEquals("!", heard.poll(5, TimeUnit.SECONDS));
+        }
+    }
+
+    @Test
     public void portsThatCannotBeUsedAreRefused() throws Exception {
         assertThrows(InvalidParameterException.class, () -> ports.sendMessage("/dev/never", new byte[]{1}));
         assertThrows(InvalidParameterException.class, () -> ports.addOnDataReceivedListener("/dev/never", (b, s) -> { }));
