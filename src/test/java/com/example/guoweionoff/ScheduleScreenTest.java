@@ -6,7 +6,11 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Dialog;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.graphics.Color;
 import android.os.Looper;
+import android.view.View;
 import android.widget.CheckBox;
 import android.widget.ListAdapter;
 import android.widget.ListView;
@@ -15,6 +19,7 @@ import android.widget.TextView;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowPopupMenu;
 import org.robolectric.shadows.ShadowToast;
@@ -198,6 +203,7 @@ public class ScheduleScreenTest extends AppTest {
     }
 
     @Test
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
     public void applySavesTheScheduleAndShowsTheNextTimes() {
         MainActivity activity = open();
         addEveryDayPair(activity);
@@ -213,5 +219,11 @@ public class ScheduleScreenTest extends AppTest {
         off.add(Calendar.MINUTE, 60);
         assertEquals(activity.getString(R.string.t_open) + ":" + label.format(off.getTime()),
                 text(activity.findViewById(R.id.onText)));
+
+        // the black power-on rows stand on a light background
+        View screen = activity.getWindow().getDecorView();
+        Bitmap drawn = Bitmap.createBitmap(screen.getWidth(), screen.getHeight(), Bitmap.Config.ARGB_8888);
+        screen.draw(new Canvas(drawn));
+        assertTrue(Color.luminance(drawn.getPixel(1, 1)) > 0.5f);
     }
 }
