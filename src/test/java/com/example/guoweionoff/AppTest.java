@@ -17,6 +17,7 @@ import org.robolectric.shadows.ShadowBuild;
 import java.io.File;
 import java.lang.reflect.Field;
 import java.nio.file.Files;
+import java.util.Calendar;
 
 /**
  * Test helper. Robolectric keeps the app's static state for the whole sandbox, so each test starts
@@ -26,7 +27,9 @@ import java.nio.file.Files;
 public abstract class AppTest {
 
     @Before
-    public void freshConfig() {
+    public void freshConfig() throws InterruptedException {
+        // tests read the wall clock in minutes: keep clear of the minute's turn
+        while (Calendar.getInstance().get(Calendar.SECOND) >= 50) Thread.sleep(100);
         Constant.defaultDIR = Environment.getExternalStorageDirectory().getAbsolutePath() + "/onoffconfig";
         Constant.defaultconfig = Constant.defaultDIR + "/timeconfig";
         Constant.logconfig = Constant.defaultDIR + "/log.txt";
