@@ -53,32 +53,23 @@ public class SerialPortMangerTest extends AppTest {
             String got = heard.poll(5, TimeUnit.SECONDS);
             if ("h".equals(got)) got += heard.poll(5, TimeUnit.SECONDS);
             assertEquals("hi", got);
-            ports.removeOnDataReceivedListener(PORT, listener);
-            mcu.reply('!');
-            assertEquals(null, heard.poll(500, TimeUnit.MILLISECONDS));
-
-            SerialPortManger.release();
-            assertThrows(InvalidParameterException.class, () -> ports.sendMessage(PORT, new byte[]{3}));
-        }
-    }
-
-    @Test
-    public void aListenerRemovingItselfLeavesTheOthersHearing() throws Exception {
-        try (Mcu mcu = new Mcu(PORT)) {
-            ports.openSerialPort(PORT, 9600);
-            final LinkedBlockingQueue<String> heard = new LinkedBlockingQueue<>();
-            ports.addOnDataReceivedListener(PORT, (buffer, size) -> heard.add(new String(buffer, 0, size)));
-            // as a board does once the MCU acknowledges its schedule
+            // one removing itself, as a board does once the MCU acknowledges its schedule, leaves the others hearing
             ports.addOnDataReceivedListener(PORT, new SerialPortManger.OnDataReceivedListener() {
                 @Override
                 public void onDataReceived(byte[] buffer, int size) {
                     ports.removeOnDataReceivedListener(PORT, this);
                 }
             });
-            mcu.reply(0x55);
+            mcu.reply('U');
             assertEquals("U", heard.poll(5, TimeUnit.SECONDS));
+            mcu.reply('?');
+            assertEquals("?", heard.poll(5, TimeUnit.SECONDS));
+            ports.removeOnDataReceivedListener(PORT, listener);
             mcu.reply('!');
-            assertEquals("!", heard.poll(5, TimeUnit.SECONDS));
+            assertEquals(null, heard.poll(500, TimeUnit.MILLISECONDS));
+
+            SerialPortManger.release();
+            assertThrows(InvalidParameterException.class, () -> ports.sendMessage(PORT, new byte[]{3}));
         }
     }
 
