@@ -176,7 +176,7 @@ public class SerialPortManger {
         }
 
         private class ReadThread extends Thread {
-            private boolean isQuit = false ;
+            private volatile boolean isQuit = false ;
             @Override
             public void run() {
                 super.run();

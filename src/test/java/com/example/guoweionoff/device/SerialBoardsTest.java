@@ -117,8 +117,19 @@ public class SerialBoardsTest extends AppTest {
             mcu.reply(0x55);
             Thread.sleep(1500);
             assertTrue(mcu.quiet());
+            // the resend kept the one reader, and the agreement ended it
+            for (Thread thread : Thread.getAllStackTraces().keySet()) {
+                assertFalse(thread instanceof Device_MR_M3X_A64.ReadThread && thread.isAlive());
+            }
 
             assertShutdownInAnHour(shadowOf(Looper.getMainLooper()));
+            // a later schedule is checked and resent as the first was
+            now = System.currentTimeMillis();
+            program(board, now + 9 * HOUR, now + 2 * HOUR);
+            assertEquals(9 * 3600, frame(mcu, 1), 60);
+            mcu.reply(0x00);
+            assertEquals(9 * 3600, frame(mcu, 1), 5);
+            mcu.reply(0x55);
             Device_MR_M3X_A64.closeSerialPort();
         }
     }

@@ -26,8 +26,8 @@ public class Device_ZC_20xx extends Device {
     public Device_ZC_20xx(Context mContext) {
         super(mContext);
         LogUtils.appLog2File("串口ttyS2");
-        // The port is opened at 9600 baud once per instance. Failures are only printed, so later
-        // sends run against whatever state the manager keeps.
+        // The port is opened at 9600 baud once per instance. Without it the board has nothing to
+        // set or cancel.
         mSerialDevice = "/dev/ttyS2";
         try {
             if (!TextUtils.isEmpty(mSerialDevice)) {
@@ -37,8 +37,10 @@ public class Device_ZC_20xx extends Device {
             e.printStackTrace();
         } catch (SecurityException e) {
             e.printStackTrace();
+            mSerialDevice = null;
         } catch (IOException e) {
             e.printStackTrace();
+            mSerialDevice = null;
         }
     }
 
@@ -58,6 +60,7 @@ public class Device_ZC_20xx extends Device {
     @Override
     public void cancelPowerOnOff() {
         LogUtils.appLog2File("取消串口设置定时开关机");
+        if (TextUtils.isEmpty(mSerialDevice)) return;
         // The listener is added only when no exchange is pending (state 0), so a retry does not
         // register it twice.
         if (state == 0) {
@@ -73,6 +76,7 @@ public class Device_ZC_20xx extends Device {
     @Override
     public void setPowerOnOff() {
         LogUtils.appLog2File("串口设置定时开关机");
+        if (TextUtils.isEmpty(mSerialDevice)) return;
         if (state == 0) {
             Application.sThreadHandler.removeCallbacks(mShutdownRunnable);
             SerialPortManger.getInstance().addOnDataReceivedListener(mSerialDevice, mOnDataReceivedListener);

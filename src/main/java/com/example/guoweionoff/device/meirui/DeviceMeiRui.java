@@ -124,12 +124,15 @@ public class DeviceMeiRui extends Device {
             }
         } catch (IOException e) {
             e.printStackTrace();
+            // Without its port the board has nothing to set or cancel.
+            mSerialDevice = null;
         }
     }
 
     @Override
     public void cancelPowerOnOff() {
         LogUtils.appLog2File("取消串口设置定时开关机");
+        if (TextUtils.isEmpty(mSerialDevice)) return;
         // Only the idle state adds the listener; a cancel issued during a pending set reuses the
         // listener already attached.
         if (state == 0) {                                 //避免重复增加此监听器
@@ -146,6 +149,7 @@ public class DeviceMeiRui extends Device {
     @Override
     public void setPowerOnOff() {
         LogUtils.appLog2File("串口设置定时开关机");
+        if (TextUtils.isEmpty(mSerialDevice)) return;
         // Clearing the old shutdown here means a fresh schedule replaces the previous one rather
         // than adding a second.
         if (state == 0) {                                 //避免重复增加此监听器

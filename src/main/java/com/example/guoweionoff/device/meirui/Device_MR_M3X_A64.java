@@ -33,7 +33,7 @@ public class Device_MR_M3X_A64 extends Device {
 	public static OutputStream mOutputStream;
 
 	private int onTimes, offTimes;
-	private boolean mFlag;
+	private volatile boolean mFlag;
 	private Timer timer;
 
 	public Device_MR_M3X_A64(Context context) {
@@ -44,8 +44,7 @@ public class Device_MR_M3X_A64 extends Device {
 					.getOutputStream();
 			mInputStream = mr_m3x_a64SerialPort.getInputStream();
 
-			// mFlag keeps ReadThread looping; it is set only when the port opened without an
-			// exception.
+			// mFlag keeps ReadThread looping; each write sets it again.
 			mFlag = true;
 			Log.i(TAG, "-----------------mReadThread.start");
 		} catch (SecurityException e) {
@@ -71,10 +70,13 @@ public class Device_MR_M3X_A64 extends Device {
 				Log.i(TAG, "BUFFER-----HASHCODE=" + mBuffer[i]);
 			}
 
-			// A new reader is started on every write, including each timer resend, so several
-			// readers may share mInputStream.
-			mReadThread = new ReadThread();
-			mReadThread.start();
+			// One reader at a time: a resend keeps the running one, and a write after an
+			// acknowledged set, which ended it, starts a new one.
+			mFlag = true;
+			if (mReadThread == null || !mReadThread.isAlive()) {
+				mReadThread = new ReadThread();
+				mReadThread.start();
+			}
 			if (null != mOutputStream) {
 				mOutputStream.write(mBuffer);
 				Log.e(TAG, "send data 9 byte to serialport.ok");
@@ -113,8 +115,7 @@ public class Device_MR_M3X_A64 extends Device {
 												+ buffer[i]);
 							} else if (buffer[i] == 0x55) {
 								Log.i(TAG, " Set boot time ok!" + buffer[i]);
-								// Clearing mFlag stops every reader loop; later writes start
-								// readers that exit immediately because mFlag stays false.
+								// Clearing mFlag ends the reader; the next write sets it again.
 								mFlag = false;
 								if (null != timer) {
 									timer.cancel();
