@@ -131,6 +131,9 @@ public class CustomTime implements Comparator<CustomTime> {
     public static final int WEEK_ALL = 1 << 24 | 1 << 20 | 1 << 16 | 1 << 12 | 1 << 8 | 1 << 4 | 1; //0x1111111
 
     public static CustomTime getNearTime(CustomTime customTime, List<CustomTime> oList) {
+        // A search that finds nothing leaves no entry or day offset from an earlier search.
+        currentTime = null;
+        apartDay = 0;
         return getNearTime(customTime, oList, 0);
     }
     public static long getTime (int day ,  int h , int m){

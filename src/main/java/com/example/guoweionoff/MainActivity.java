@@ -300,7 +300,8 @@ public class MainActivity extends Activity {
         }
 
         public void deleteItem(String time) {
-            Constant.timeTool.time = Constant.timeTool.time.replaceAll(time, "");
+            // Only a whole entry between separators goes, not one that it begins.
+            Constant.timeTool.time = ("^" + Constant.timeTool.time).replace("^" + time + "^", "^");
             Constant.timeTool.time = Constant.timeTool.time.replaceAll("\\^\\^", "\\^");
             // The same rebuild as in addItem. The derived lists must match the edited string
             // before the list redraws.
@@ -309,9 +310,10 @@ public class MainActivity extends Activity {
         }
 
         public void deleteAllItem() {
-            // Resets both stored values to their empty forms, "-1*-1" and a single space, then
+            // Resets the stored values to their empty forms, "-1*-1" and a single space, then
             // rebuilds the in-memory state and reloads the labels so they read "none".
             Tool.saveConfig("work_time!" + "-1*-1", Constant.defaultconfig);
+            Tool.saveConfig("off_on_time!" + "-1*-1", Constant.defaultconfig);
             Tool.saveConfig("shutnew! ", Constant.defaultconfig);
             Constant.timeTool.initTime();
             Constant.setonoff = true;

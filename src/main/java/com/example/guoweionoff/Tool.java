@@ -48,13 +48,13 @@ public class Tool
     public static String[] loadConfig(String[] keys, String config)
     {
         String[] values = new String[keys.length];
+        FileInputStream inputStream = null;
         try
         {
-            FileInputStream inputStream = new FileInputStream(config);
+            inputStream = new FileInputStream(config);
             Properties properties = new Properties();
             properties.load(inputStream);
-            // The stream is closed only on the success path; on an exception it is left for the
-            // catch.
+            // The stream is closed here on success and in the catch on an exception.
             for (int i = 0; ; i++)
             {
                 if (i >= values.length)
@@ -69,6 +69,14 @@ public class Tool
         {
             for (int j = 0; j < values.length; j++)
                 values[j] = "";
+            try
+            {
+                if (inputStream != null)
+                    inputStream.close();
+            }
+            catch (IOException e1)
+            {
+            }
         }
         return values;
     }
@@ -134,6 +142,13 @@ public class Tool
         }
         catch (IOException e)
         {
+            try
+            {
+                outputStream.close();
+            }
+            catch (IOException e1)
+            {
+            }
         }
     }
 }

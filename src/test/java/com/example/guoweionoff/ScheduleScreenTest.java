@@ -178,6 +178,8 @@ public class ScheduleScreenTest extends AppTest {
     @Test
     public void rowMenuDeletesAddsAndDeletesAll() {
         saveTwoPairs();
+        long now = System.currentTimeMillis();
+        Tool.saveConfig("off_on_time!" + (now + 120000) + "*" + (now + 3720000), Constant.defaultconfig);
         MainActivity activity = open();
         activity.findViewById(R.id.rb_now).performClick();
         clickMenu(activity, 0, R.id.delete);
@@ -200,6 +202,17 @@ public class ScheduleScreenTest extends AppTest {
         String none = activity.getString(R.string.none);
         assertEquals(activity.getString(R.string.t_close) + ":" + none, text(activity.findViewById(R.id.offText)));
         assertEquals(activity.getString(R.string.t_open) + ":" + none, text(activity.findViewById(R.id.onText)));
+    }
+
+    @Test
+    public void deletingAnEntryKeepsTheLongerOneItBegins() {
+        saveSchedule(EVERY_DAY + "_0_8:5^" + EVERY_DAY + "_0_8:55^" + EVERY_DAY + "_1_9:0^");
+        MainActivity activity = open();
+        activity.findViewById(R.id.rb_off).performClick();
+        clickMenu(activity, 0, R.id.delete);
+        List<String> off = rows(activity, R.id.rb_off);
+        assertEquals(1, off.size());
+        assertTrue(off.get(0).startsWith("08:55|"));
     }
 
     @Test

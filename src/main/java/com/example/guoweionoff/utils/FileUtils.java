@@ -152,8 +152,11 @@ public class FileUtils {
 	public static void copyAssetsFile(AssetManager assetManager, String fileName, String targetFilePath, boolean cover) throws IOException{
 		InputStream inputStream;
 		inputStream = assetManager.open(fileName);
-		copyFile(inputStream, targetFilePath, cover);
-		inputStream.close();
+		try {
+			copyFile(inputStream, targetFilePath, cover);
+		} finally {
+			inputStream.close();
+		}
 	}
 	
 	private static void copyFile(InputStream inputStream, String desFile, boolean cover) throws IOException {
@@ -167,16 +170,19 @@ public class FileUtils {
 			createDirectoryAlways(file.getParentFile());
 
 		FileOutputStream fileOutputStream = new FileOutputStream(file);
-		byte[] bytes = new byte[1024];
-		int len;
-		while ((len = inputStream.read(bytes)) > 0) {
-			fileOutputStream.write(bytes, 0, len);
+		try {
+			byte[] bytes = new byte[1024];
+			int len;
+			while ((len = inputStream.read(bytes)) > 0) {
+				fileOutputStream.write(bytes, 0, len);
+			}
+			fileOutputStream.flush();
+			// sync forces the bytes to storage before close, so a crash right after copying does
+			// not leave a truncated file.
+			fileOutputStream.getFD().sync();
+		} finally {
+			fileOutputStream.close();
 		}
-		fileOutputStream.flush();
-		// sync forces the bytes to storage before close, so a crash right after copying does not
-		// leave a truncated file.
-		fileOutputStream.getFD().sync();
-		fileOutputStream.close();
 	}
 	 
 	public static String readString(String filePath){
@@ -184,8 +190,9 @@ public class FileUtils {
 		if(!file.exists())
 			return null;
 		
+		FileInputStream fileInputStream = null;
 		try{
-			FileInputStream fileInputStream = new FileInputStream(file);
+			fileInputStream = new FileInputStream(file);
 			ByteArrayOutputStream outputStream = new ByteArrayOutputStream();
 
 			byte[] bytes = new byte[1024];
@@ -202,6 +209,11 @@ public class FileUtils {
 			return result;
 		}catch(IOException e){
 			e.printStackTrace();
+			try {
+				if(fileInputStream!=null)
+					fileInputStream.close();
+			} catch (IOException e1) {
+			}
 		}
 		return null;
 	}
@@ -273,10 +285,11 @@ public class FileUtils {
     } 
     
 	public static boolean writeString(String filePath, String text){
+		FileOutputStream fileOutputStream = null;
 		try {
 			if (text == null)
 				text = "";
-			FileOutputStream fileOutputStream = new FileOutputStream(filePath);
+			fileOutputStream = new FileOutputStream(filePath);
 			// getBytes uses the platform default charset, matching readString. The file is
 			// truncated before it is written.
 			fileOutputStream.write(text.getBytes());
@@ -286,6 +299,11 @@ public class FileUtils {
 			return true;
 		} catch (Exception e) {
 			e.printStackTrace();
+			try {
+				if(fileOutputStream!=null)
+					fileOutputStream.close();
+			} catch (IOException e1) {
+			}
 		}
 		return false;
 	}
@@ -334,9 +352,10 @@ public class FileUtils {
 		byte[] buffer = new byte[1024];
 		if (file.isFile() ) {
 			MessageDigest mDigest = null;
+			FileInputStream inputStream = null;
 			try {
 				mDigest = MessageDigest.getInstance("MD5");
-				FileInputStream inputStream = new FileInputStream(file);
+				inputStream = new FileInputStream(file);
 				int len;
 				while ((len = inputStream.read(buffer, 0, 1024)) != -1) {
 					mDigest.update(buffer, 0, len);
@@ -344,6 +363,11 @@ public class FileUtils {
 				inputStream.close();
 			} catch (Exception e) {
 				e.printStackTrace();
+				try {
+					if(inputStream!=null)
+						inputStream.close();
+				} catch (IOException e1) {
+				}
 				// On a read failure null is returned, the same as for a non-file.
 				return result;
 			}
@@ -565,7 +589,7 @@ public class FileUtils {
 	 */
 	public static boolean isZIPFile(String resName) {
 		String ext = FileUtils.getExtName(resName, '.').toLowerCase();
-		return ZIP.contains(ext);
+		return ZIP.equals("." + ext);
 	}
 	
 	/**
