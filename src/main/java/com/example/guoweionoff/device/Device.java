@@ -72,19 +72,19 @@ public class Device {
       mDevice = new Device_ZC_20xx(context);
     } else if (DeviceGuoWei_DS181.DEVICE.contains(sDeviceInfo)) {
       mDevice = new DeviceGuoWei_DS181(context);
-    } else if ("rockchip-rk3188-rk3188".contains(sDeviceInfo) && "rk30sdk".equals(Build.BOARD)) {
+    } else if (Device_LingYi31A.DEVICE.contains(sDeviceInfo) && "rk30sdk".equals(Build.BOARD)) {
       mDevice = new Device_LingYi31A(context);
-    } else if ("rockchip-AD320-rk3288".contains(sDeviceInfo)) {
+    } else if (Device_ZC_MD_AD320.DEVICE.contains(sDeviceInfo)) {
       mDevice = new Device_ZC_MD_AD320(context);
-    } else if ("unknown-SoftwinerEvb-sugar_ad206,Allwinner-UltraOcta A83-octopus_uarmmid,unknown-SoftwinerEvb-sugar_ad102,unknown-SoftwinerEvb-sugar_ad203,".contains(sDeviceInfo)) {
+    } else if (Device_ZC_MD_ADxxx.DEVICE.contains(sDeviceInfo)) {
       mDevice = new Device_ZC_MD_ADxxx(context);
     } else if (Device_ZC_A83_DS83X.DEVICE.contains(sDeviceInfo)) {
       mDevice = new Device_ZC_A83_DS83X(context);
     } else if (DeviceGuoWei.DEVICE.contains(sDeviceInfo)) {
       mDevice = new DeviceGuoWei(context);
-    } else if ("Allwinner-M3X(A64)-tulip_p1".contains(sDeviceInfo)) {
+    } else if (Device_MR_M3X_A64.DEVICE.contains(sDeviceInfo)) {
       mDevice = new Device_MR_M3X_A64(context);
-    } else if ("Allwinner-M7-octopus_f1,Allwinner-M6-octopus_f1,Allwinner-P5-octopus_f1,Allwinner-ZC-83A-octopus_f1,Allwinner-ZC-83E-octopus_zc83e,rockchip-ZC-328-rk3288Allwinner-ZC-83A-octopus_f1,Allwinner-ZC-83E-octopus_zc83e,softwinner-ZC-30X-fiber_a31st,unknown-ZC-20X-sugar_ref001,".contains(sDeviceInfo)) {
+    } else if (DeviceMeiRui.DEVICE.contains(sDeviceInfo)) {
       mDevice = new DeviceMeiRui(context);
     } else if (Device_ZC_H3.DEVICE.contains(sDeviceInfo)) {
       mDevice = new Device_ZC_H3(context);
