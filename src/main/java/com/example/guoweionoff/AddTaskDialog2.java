@@ -138,25 +138,25 @@ public class AddTaskDialog2 extends Dialog implements View.OnClickListener {
     private int getWeek() {
         int r = 0;
         if (cb1.isChecked()) {
-            r |= 1;
+            r |= CustomTime.WEEK1;
         }
         if (cb2.isChecked()) {
-            r |= 16;
+            r |= CustomTime.WEEK2;
         }
         if (cb3.isChecked()) {
-            r |= 256;
+            r |= CustomTime.WEEK3;
         }
         if (cb4.isChecked()) {
-            r |= 4096;
+            r |= CustomTime.WEEK4;
         }
         if (cb5.isChecked()) {
-            r |= 65536;
+            r |= CustomTime.WEEK5;
         }
         if (cb6.isChecked()) {
-            r |= 1048576;
+            r |= CustomTime.WEEK6;
         }
         if (cb7.isChecked()) {
-            r |= 16777216;
+            r |= CustomTime.WEEK7;
         }
         return r;
     }

@@ -451,31 +451,31 @@ public class MainActivity extends Activity {
             StringBuilder sb = new StringBuilder();
             String week = time.split("\\_")[0];
             // The week field holds one hex digit per day, week1 in the lowest digit and week7 in
-            // the seventh. 0x1111111 is 17895697, so the mask test matches only when all seven day
-            // flags are set, and the row then shows the all-day text instead of listing the days.
-            if ((Integer.parseInt(week) & 0x1111111) == 17895697) {
+            // the seventh. The WEEK_ALL test matches only when all seven day flags are set, and the
+            // row then shows the all-day text instead of listing the days.
+            if ((Integer.parseInt(week) & CustomTime.WEEK_ALL) == CustomTime.WEEK_ALL) {
                 week_str = MainActivity.this.getResources().getString(R.string.t_all_day);
             } else {
                 sb.append("");
-                if ((Integer.parseInt(week) & 0x1) == 0x1) {
+                if ((Integer.parseInt(week) & CustomTime.WEEK1) == CustomTime.WEEK1) {
                     sb.append(MainActivity.this.getResources().getString(R.string.week1));
                 }
-                if ((Integer.parseInt(week) & 0x10) == 0x10) {
+                if ((Integer.parseInt(week) & CustomTime.WEEK2) == CustomTime.WEEK2) {
                     sb.append(MainActivity.this.getResources().getString(R.string.week2));
                 }
-                if ((Integer.parseInt(week) & 0x100) == 0x100) {
+                if ((Integer.parseInt(week) & CustomTime.WEEK3) == CustomTime.WEEK3) {
                     sb.append(MainActivity.this.getResources().getString(R.string.week3));
                 }
-                if ((Integer.parseInt(week) & 0x1000) == 0x1000) {
+                if ((Integer.parseInt(week) & CustomTime.WEEK4) == CustomTime.WEEK4) {
                     sb.append(MainActivity.this.getResources().getString(R.string.week4));
                 }
-                if ((Integer.parseInt(week) & 0x10000) == 0x10000) {
+                if ((Integer.parseInt(week) & CustomTime.WEEK5) == CustomTime.WEEK5) {
                     sb.append(MainActivity.this.getResources().getString(R.string.week5));
                 }
-                if ((Integer.parseInt(week) & 0x100000) == 0x100000) {
+                if ((Integer.parseInt(week) & CustomTime.WEEK6) == CustomTime.WEEK6) {
                     sb.append(MainActivity.this.getResources().getString(R.string.week6));
                 }
-                if ((Integer.parseInt(week) & 0x1000000) == 0x1000000) {
+                if ((Integer.parseInt(week) & CustomTime.WEEK7) == CustomTime.WEEK7) {
                     sb.append(MainActivity.this.getResources().getString(R.string.week7));
                 }
                 week_str = sb.toString();
