@@ -392,8 +392,8 @@ public class MainActivity extends Activity {
             // A fresh row is built on every call and convertView is ignored, so a row never
             // carries state from an earlier position. The weights 0.2, 0.6 and 0.2 add up to the
             // weight sum of 1.
-            View rowView = new LinearLayout(MainActivity.this);
-            ((LinearLayout) rowView).setOrientation(LinearLayout.HORIZONTAL);
+            LinearLayout rowView = new LinearLayout(MainActivity.this);
+            rowView.setOrientation(LinearLayout.HORIZONTAL);
             ViewHolder viewHolder = new ViewHolder();
             viewHolder.timeView = new TextView(MainActivity.this);
             LinearLayout.LayoutParams lp1 = new LinearLayout.LayoutParams(0,
@@ -410,13 +410,13 @@ public class MainActivity extends Activity {
             viewHolder.timeView.setTextSize(20);
             viewHolder.weekView.setTextSize(20);
             viewHolder.opencloseView.setTextSize(20);
-            ((LinearLayout) rowView).setWeightSum(1);
-            ((LinearLayout) rowView).setPadding(10, 5, 5, 5);
-            ((LinearLayout) rowView).setLayoutParams(new AbsListView.LayoutParams(
+            rowView.setWeightSum(1);
+            rowView.setPadding(10, 5, 5, 5);
+            rowView.setLayoutParams(new AbsListView.LayoutParams(
                     ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT));
-            ((LinearLayout) rowView).addView(viewHolder.timeView, lp1);
-            ((LinearLayout) rowView).addView(viewHolder.weekView, lp2);
-            ((LinearLayout) rowView).addView(viewHolder.opencloseView, lp3);
+            rowView.addView(viewHolder.timeView, lp1);
+            rowView.addView(viewHolder.weekView, lp2);
+            rowView.addView(viewHolder.opencloseView, lp3);
             rowView.setTag(viewHolder);
             String time = getItem(position).toString();
             int color;

@@ -109,17 +109,17 @@ public class TimePickerLayout extends LinearLayout
         // as "0-3".
         String hour = this.mHour < 10 ? "0" + this.mHour : "" + this.mHour;
         String minute = this.mMinute < 10 ? "0" + this.mMinute : "" + this.mMinute;
-        this.timePicker.setText(new StringBuilder(String.valueOf(hour)).append(":").append(minute).toString());
+        this.timePicker.setText(hour + ":" + minute);
     }
 
     public Integer getCurrentHour()
     {
-        return Integer.valueOf(this.mHour);
+        return this.mHour;
     }
 
     public Integer getCurrentMinute()
     {
-        return Integer.valueOf(this.mMinute);
+        return this.mMinute;
     }
 
     /**

@@ -214,7 +214,7 @@ public class Device {
       Process p = Runtime.getRuntime().exec("su");
       OutputStream outputStream = p.getOutputStream();
       DataOutputStream dos = new DataOutputStream(outputStream);
-      dos.writeBytes(String.valueOf(cmd) + "\n");
+      dos.writeBytes(cmd + "\n");
       dos.flush();
       dos.writeBytes("exit\n");
       dos.flush();
