@@ -16,7 +16,6 @@ import com.example.guoweionoff.Tool;
 import com.example.guoweionoff.service.DaemonService;
 
 import java.text.SimpleDateFormat;
-import java.util.Calendar;
 
 /**
  * Receives boot and scheduling broadcasts and reprograms the device power-off and power-on times
@@ -54,8 +53,6 @@ public class MyBootUpReceiver extends BroadcastReceiver {
             setonoff = false;
             long onTime = timeTool.nextOpenTime;
             long offTime = timeTool.nextCloseTime;
-            Calendar calendar = Calendar.getInstance();
-            long currentTime = calendar.getTimeInMillis();
             // The value -1 in either time means no schedule; both values are saved as -1 so a
             // reader sees one consistent pair.
             if (offTime != -1 && onTime != -1) {
@@ -147,8 +144,6 @@ public class MyBootUpReceiver extends BroadcastReceiver {
         if(useWorkTime && isNotWorkTime()){
             long openTime = getNotWorkOpenTime();
             long closeTime = getNotWorkCloseTime();
-            Calendar calendar = Calendar.getInstance();
-            long currentTime = calendar.getTimeInMillis();
             SimpleDateFormat showDataFormat = new SimpleDateFormat("MM-dd HH:mm");
             Toast.makeText(Application.app,
                     Application.app.getString(R.string.non_working)+":\n"+Application.app.getString(R.string.t_cnow) + ":\n"

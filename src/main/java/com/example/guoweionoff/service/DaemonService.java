@@ -18,7 +18,6 @@ import com.example.guoweionoff.Tool;
 import com.example.guoweionoff.receiver.MyBootUpReceiver;
 
 import java.text.SimpleDateFormat;
-import java.util.Calendar;
 
 /**
  * Sticky service that recomputes the power schedule on a background thread.
@@ -80,8 +79,6 @@ public class DaemonService extends Service{
             setonoff = false;
             long onTime = timeTool.nextOpenTime;
             long offTime = timeTool.nextCloseTime;
-            Calendar calendar = Calendar.getInstance();
-            long currentTime = calendar.getTimeInMillis();
             // Either time at -1 is stored as "-1*-1", which cancels the hardware schedule below.
             if (offTime != -1 && onTime != -1) {
                 Tool.saveConfig("off_on_time!" + offTime + "*" + onTime, defaultconfig);
@@ -163,8 +160,6 @@ public class DaemonService extends Service{
         if(useWorkTime && isNotWorkTime()){
             long openTime = getNotWorkOpenTime();
             long closeTime = getNotWorkCloseTime();
-            Calendar calendar = Calendar.getInstance();
-            long currentTime = calendar.getTimeInMillis();
             SimpleDateFormat showDataFormat = new SimpleDateFormat("MM-dd HH:mm");
             Toast.makeText(Application.app,
                     Application.app.getString(R.string.non_working)+":\n"+Application.app.getString(R.string.t_cnow) + ":\n"
