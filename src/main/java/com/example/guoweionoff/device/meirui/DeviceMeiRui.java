@@ -198,8 +198,8 @@ public class DeviceMeiRui extends Device {
 
     @Override
     public boolean sleep() {
-        if(mCurrentState != 1) {
-            mCurrentState = 1;
+        if(mCurrentState != STATE_SLEEPING) {
+            mCurrentState = STATE_SLEEPING;
             return true;
         }
         return false;
@@ -207,8 +207,8 @@ public class DeviceMeiRui extends Device {
 
     @Override
     public boolean wakeup() {
-        if(mCurrentState == 1) {
-            mCurrentState = 3;
+        if(mCurrentState == STATE_SLEEPING) {
+            mCurrentState = STATE_RUNNING;
             return true;
         }
         return false;

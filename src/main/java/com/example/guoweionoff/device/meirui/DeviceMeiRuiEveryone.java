@@ -22,9 +22,9 @@ public class DeviceMeiRuiEveryone extends DeviceMeiRui {
     public boolean sleep() {
         // State changes only when the sysfs write succeeds, so a failed write lets the next call
         // try again.
-        if(mCurrentState != 1) {
+        if(mCurrentState != STATE_SLEEPING) {
             if(setScreenOnOff(1)) {
-                mCurrentState = 1;
+                mCurrentState = STATE_SLEEPING;
                 return true;
             }
         }
@@ -33,9 +33,9 @@ public class DeviceMeiRuiEveryone extends DeviceMeiRui {
 
     @Override
     public boolean wakeup() {
-        if(mCurrentState == 1) {
+        if(mCurrentState == STATE_SLEEPING) {
             if(setScreenOnOff(0)) {
-                mCurrentState = 3;
+                mCurrentState = STATE_RUNNING;
                 return true;
             }
         }
