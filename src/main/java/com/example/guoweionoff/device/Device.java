@@ -72,7 +72,7 @@ public class Device {
       mDevice = new Device_ZC_20xx(context);
     } else if (DeviceGuoWei_DS181.DEVICE.contains(sDeviceInfo)) {
       mDevice = new DeviceGuoWei_DS181(context);
-    } else if (Device_LingYi31A.DEVICE.contains(sDeviceInfo) && "rk30sdk".equals(Build.BOARD)) {
+    } else if (Device_LingYi31A.DEVICE.contains(sDeviceInfo) && Device_LingYi31A.DEVICE_BOARD.equals(Build.BOARD)) {
       mDevice = new Device_LingYi31A(context);
     } else if (Device_ZC_MD_AD320.DEVICE.contains(sDeviceInfo)) {
       mDevice = new Device_ZC_MD_AD320(context);
