@@ -44,8 +44,6 @@ public class Device_MR_M3X_A64 extends Device {
 					.getOutputStream();
 			mInputStream = mr_m3x_a64SerialPort.getInputStream();
 
-			// mFlag keeps ReadThread looping; each write sets it again.
-			mFlag = true;
 			Log.i(TAG, "-----------------mReadThread.start");
 		} catch (SecurityException e) {
 			Log.e(TAG, "-----------------SecurityException");
